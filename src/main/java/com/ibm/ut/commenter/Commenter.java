@@ -1,0 +1,382 @@
+package com.ibm.ut.commenter;
+
+import com.ibm.ut.common.io.FileHandler;
+import com.ibm.ut.common.prefs.Preferences;
+import com.ibm.ut.db.DB2;
+import com.ibm.ut.db.DBNotConnectedException;
+import com.ibm.ut.db.Database;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+public class Commenter {
+	
+	public static final int FILE_MODE = 1;
+	public static final int DB_MODE   = 2;
+	
+	private static int mode;
+	private static File saveDirectory;
+	
+	private static Database db;
+	private static String    dbType;
+
+	private static Preferences prefs = new Preferences(Activator.PLUGIN_ID);
+	
+	private static void initDBConnection() {
+		if (dbType.equals("DB2")) {
+			DB2 DB2 = new DB2();
+			DB2.connect(
+					prefs.get("db2.host"), 
+					Integer.parseInt(prefs.get("db2.port")), 
+					prefs.get("db2.name"), 
+					prefs.get("db2.user"),
+					prefs.get("db2.pass"));
+			db = DB2;
+		}
+	}
+	
+	private static void buildTables() {
+		// see if the tables exist, if not, build them
+		try {
+			List tables = db.listTables();
+			for (int t=0; t<tables.size(); t++) {
+				if (((String)tables.get(t)).equalsIgnoreCase("Comments")) {
+					// exists
+					return;
+				}
+			}
+			
+			try {
+				db.exec("CREATE TABLE Comments (ID INT NOT NULL PRIMARY KEY," +
+						"TopicURL VARCHAR(300)," +
+						"Timestamp VARCHAR(20)," +
+						"UserID VARCHAR(40)," +
+						"State INT," +
+						"Description VARCHAR(1000)" +
+						")");
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			
+		} catch (DBNotConnectedException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	static {
+		saveDirectory = (( prefs.get("saveDirectory").equals("") )) ? new File("commentsStore") : new File(prefs.get("saveDirectory"));
+		dbType = (prefs.get("dbType").equals("")) ? "DB2" : prefs.get("dbType");
+		mode = (prefs.get("saveMode").equals("")) ? FILE_MODE : getMode(prefs.get("saveMode"));
+	}
+
+	private static int getMode(String mode) {
+		try {
+			return Integer.parseInt(mode);
+		}
+		catch (Exception e) {
+			if (mode.equalsIgnoreCase("") || mode.equalsIgnoreCase("File")) {
+				return FILE_MODE;
+			}
+			else {
+				return DB_MODE;
+			}
+		}
+	}
+
+	private static File getCommentsFile(String topic) throws IOException {
+		String basePath = saveDirectory.getAbsoluteFile().getCanonicalPath();
+		if (!basePath.endsWith(File.separator)) {
+			basePath += File.separator;
+		}
+		File commentsFile = new File(saveDirectory.getAbsolutePath()+"/"+topic).getCanonicalFile();
+		if (!commentsFile.getPath().startsWith(basePath)) {
+			throw new IOException("Topic is outside of the comments store: "+topic);
+		}
+		return commentsFile;
+	}
+
+	// doubles single quotes so a value can sit inside an SQL string literal
+	private static String escapeSQL(String value) {
+		return (value == null) ? null : value.replace("'", "''");
+	}
+	
+	public static List<Comment> getComments(String topic) {
+		if (mode==FILE_MODE) {
+			return getCommentsFromFile(topic);
+		}
+		else if (mode==DB_MODE) {
+			return getCommentsFromDB(topic);
+		}
+		return new ArrayList<Comment>();
+	}
+
+	public static void deleteComment(String topic, int number) {
+		if (mode==FILE_MODE) {
+			deleteCommentFromFile(topic,number);
+		}
+		else if (mode==DB_MODE) {
+			deleteCommentFromDB(topic,number);
+		}
+	}
+	
+	private static void deleteCommentFromFile(String topic, int number) {
+		List comments = getCommentsFromFile(topic);
+		if (comments.size()>number) {
+			comments.remove(number);
+			try {
+				File commentsFile = getCommentsFile(topic);
+				commentsFile.getParentFile().mkdirs();
+				saveCommentsToFile(commentsFile,comments);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private static void deleteCommentFromDB(String topic, int number) {
+	}
+	
+	public static void editComment(String topic, int number, Comment newComment) {
+		if (mode==FILE_MODE) {
+			editCommentInFile(topic,number,newComment);
+		}
+	}
+	
+	public static Properties getCommentCounts() {
+		if (mode==FILE_MODE) {
+			return getCommentCountsFromFiles();
+		}
+		else {
+			return getCommentCountsFromDB();
+		}
+	}
+	
+	private static Properties getCommentCountsFromFiles() {
+		Properties counts = new Properties();
+		if (saveDirectory!=null && saveDirectory.exists()) {
+			getCommentCountsFromFilesR(saveDirectory,counts);
+		}
+		return counts;
+	}
+	private static void getCommentCountsFromFilesR(File current, Properties results) {
+		if (current.isDirectory()) {
+			File[] kids = current.listFiles();
+			for (int k=0; k<kids.length; k++) {
+				getCommentCountsFromFilesR(kids[k],results);
+			}
+		}
+		else {
+			String topic = current.getAbsolutePath().substring(saveDirectory.getAbsolutePath().length());
+			topic = FileHandler.resolvePath(topic);
+			results.setProperty(topic,getCommentCountFromFile(topic)+"");
+		}
+	}
+	
+	
+	private static void editCommentInFile(String topic, int number, Comment comment) {
+		List<Comment> comments = getCommentsFromFile(topic);
+		if (comments.size()>number) {
+			comments.set(number,comment);
+			try {
+				saveCommentsToFile(topic, comments);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static List<Comment> getCommentsFromFile(String topic) {
+		File commentsFile;
+		try {
+			commentsFile = getCommentsFile(topic);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return new ArrayList<Comment>();
+		}
+		if (!commentsFile.exists()) {
+			return new ArrayList<Comment>();
+		}
+		CommentParser cp = new CommentParser();
+		try {
+			cp.parse(new FileInputStream(commentsFile));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new ArrayList<Comment>();
+		}
+		return cp.getComments();
+	}
+
+	private static List getCommentsFromDB(String topic) {
+		if (db==null) {
+			initDBConnection();
+			buildTables();
+		}
+		List comments = new ArrayList();
+		
+		try {
+			ResultSet rs = db.query("SELECT * FROM Comments WHERE TopicURL='"+escapeSQL(topic)+"'");
+			while (rs.next()) {
+				Comment c = new Comment();
+				c.setDescription(rs.getString("Description"));
+				c.setName(rs.getString("UserID"));
+				c.setTime(rs.getString("Timestamp"));
+				comments.add(c);
+			}			
+		} catch (DBNotConnectedException e) {
+			e.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+
+		return comments;
+	}
+
+	public static void saveComment(String topic, Comment comment) {
+		if (mode==FILE_MODE) {
+			saveCommentToFile(topic,comment);
+		}
+		else if (mode==DB_MODE) {
+			saveCommentToDB(topic,comment);
+		}
+	}
+	
+	private static void saveCommentToDB(String topic, Comment comment) {
+		if (db==null) {
+			initDBConnection();
+			buildTables();
+		}
+
+		long time = new Date().getTime();
+		time -= 5000000;
+		
+		try {
+			String sql = "INSERT INTO Comments VALUES ";
+			sql += "('"+((int)time)+"', ";
+			sql += "'"+escapeSQL(topic)+"', ";
+			sql += "'"+escapeSQL(comment.getTime())+"', ";
+			sql += "'"+escapeSQL(comment.getName())+"', ";
+			sql += "'"+comment.getState()+"', ";
+			sql += "'"+escapeSQL(comment.getEncodedDescription())+"')";
+
+			db.exec(sql);
+			
+		} catch (DBNotConnectedException e) {
+			e.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private static void saveCommentToFile(String topic, Comment comment) {
+		List<Comment> comments = getComments(topic);
+		comments.add(comment);
+		try {
+			saveCommentsToFile(topic, comments);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private static void saveCommentsToFile(String topic, List<Comment> comments) throws IOException {
+		File commentsFile = getCommentsFile(topic);
+		commentsFile.getParentFile().mkdirs();
+		if (!commentsFile.exists()) {
+			try {
+				commentsFile.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		saveCommentsToFile(commentsFile,comments);
+	}
+	
+	private static void saveCommentsToFile(File commentsFile, List<Comment> comments) throws IOException {
+		// write the data
+		PrintWriter pw = new PrintWriter(new FileWriter(commentsFile));
+		StringBuffer xml = new StringBuffer();
+		
+		pw.println(
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				);
+		pw.println("<comments>");
+		for (int c=0; c<comments.size(); c++) {
+			pw.println(comments.get(c).toXML());
+		}
+		pw.println("</comments>");
+		
+		pw.flush();
+		pw.close();		
+	}
+
+	public static int getCommentCount(String topic) {
+		switch (mode) {
+			case FILE_MODE:
+				return getCommentCountFromFile(topic);
+			case DB_MODE:
+				return getCommentCountFromDB(topic);
+		}
+		return 0;
+	}
+
+	private static int getCommentCountFromFile(String topic) {
+		List comments = getCommentsFromFile(topic);
+		return comments.size();
+	}
+
+	public static Properties getCommentCountsFromDB() {
+		if (db==null) {
+			initDBConnection();
+			buildTables();
+		}
+		
+		Properties counts = new Properties();
+		
+		try {
+			ResultSet rs = db.query("SELECT TopicURL FROM Comments");
+			while (rs.next()) {
+				String topic = rs.getString("TopicURL");
+				String exist = counts.getProperty(topic);
+				if (exist==null) {
+					counts.setProperty(topic,"1");
+				}
+				else {
+					counts.setProperty(topic,(Integer.parseInt(exist)+1)+"");
+				}
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return counts;
+	}
+	
+	private static int getCommentCountFromDB(String topic) {
+		if (db==null) {
+			initDBConnection();
+			buildTables();
+		}
+
+		int numComments = 0;
+		
+		try {
+			ResultSet rs = db.query("SELECT ID FROM Comments WHERE TopicURL='"+escapeSQL(topic)+"'");
+			while (rs.next()) {
+				numComments++;
+			}
+		} catch (DBNotConnectedException e) {
+			e.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return numComments;
+	}
+}
