@@ -2,6 +2,9 @@ package com.ibm.ut.commenter;
 
 import com.ibm.ccl.ut.parser.util.HTML;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Comment {
 	
 	public static final int OPEN = 1;  
@@ -12,10 +15,32 @@ public class Comment {
 	private String time;
 	private String description;
 	private int state;
+	private String email;
+	private String id;
+	private List<Comment> replies = new ArrayList<Comment>();
 	
 	public Comment() {
 		super();
 		state = OPEN;
+	}
+	public Comment(String id) {
+		this();
+		this.id = id;
+	}
+	public String getEmail() {
+		return email;
+	}
+	public void setEmail(String email) {
+		this.email = email;
+	}
+	public List<Comment> getReplies() {
+		return replies;
+	}
+	public void addReply(Comment reply) {
+		replies.add(reply);
+	}
+	public String getDescriptionDecoded() {
+		return HTML.decode(description);
 	}
 	public String getName() {
 		return name;
@@ -51,9 +76,11 @@ public class Comment {
 		StringBuffer xml = new StringBuffer();
 		xml.append("\t<comment>\n");
 		xml.append("\t\t<name>"+name+"</name>\n");
+		if (email != null) xml.append("\t\t<email>"+email+"</email>\n");
 		xml.append("\t\t<time>"+time+"</time>\n");
 		xml.append("\t\t<state>"+state+"</state>\n");
 		xml.append("\t\t<description>"+HTML.encode(description)+"</description>\n");
+		for (Comment reply : replies) xml.append(reply.toXML());
 		xml.append("\t</comment>\n");
 		return xml.toString();
 	}

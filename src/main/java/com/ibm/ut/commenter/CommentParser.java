@@ -6,11 +6,15 @@ import com.ibm.ccl.ut.parser.util.HTML;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 
 public class CommentParser extends TagAdapter {
 
 	public List comments;
 	public Comment current;
+	private Stack<Comment> parents = new Stack<Comment>();
+	private List<Subscriber> subscribers = new ArrayList<Subscriber>();
+	private String topic;
 	
 	public CommentParser() {
 		super();
@@ -18,15 +22,23 @@ public class CommentParser extends TagAdapter {
 		current = null;
 	}
 
+	public CommentParser(String topic) {
+		this();
+		this.topic = topic;
+	}
+
 	public void startElement(TagElement element) {
 		if (element.getTag().equalsIgnoreCase("comment")) {
+			if (current != null) parents.push(current);
 			current = new Comment();
 		}
 	}
 	public void endElement(TagElement element) {
 		if (element.getTag().equalsIgnoreCase("comment")) {
-			comments.add(current);
-			current = null;
+			Comment reply = current;
+			current = parents.isEmpty() ? null : parents.pop();
+			if (current == null) comments.add(reply);
+			else current.addReply(reply);
 		}
 	}
 	public void characters(TagElement element, String chars) {
@@ -46,10 +58,20 @@ public class CommentParser extends TagAdapter {
 		else if (element.getTag().equalsIgnoreCase("description")) {
 			current.setDescription(HTML.decode(chars));
 		}
+		else if (element.getTag().equalsIgnoreCase("email")) {
+			current.setEmail(chars);
+		}
+		else if (element.getTag().equalsIgnoreCase("subscriber")) {
+			subscribers.add(new Subscriber(topic,chars,element.getProperty("uid")));
+		}
 	}
 	
 	public List getComments() {
 		return comments;
+	}
+
+	public List<Subscriber> getSubscribers() {
+		return subscribers;
 	}
 
 }

@@ -3,7 +3,7 @@ package com.ibm.ut.commenter;
 import com.ibm.ccl.ut.parser.TagElement;
 import com.ibm.ccl.ut.parser.TagParser;
 import com.ibm.ut.common.ITopicModifier;
-import com.ibm.ut.common.prefs.Preferences;
+import com.ibm.ut.help.common.prefs.Preferences;
 
 import javax.servlet.http.HttpServletRequest;
 

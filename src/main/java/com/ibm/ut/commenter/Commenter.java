@@ -1,7 +1,7 @@
 package com.ibm.ut.commenter;
 
-import com.ibm.ut.common.io.FileHandler;
-import com.ibm.ut.common.prefs.Preferences;
+import com.ibm.ut.help.common.io.FileHandler;
+import com.ibm.ut.help.common.prefs.Preferences;
 import com.ibm.ut.db.DB2;
 import com.ibm.ut.db.DBNotConnectedException;
 import com.ibm.ut.db.Database;

@@ -1,5 +1,7 @@
 package com.ibm.ut.commenter;
 
+import com.ibm.ut.help.common.security.AccessManager;
+import com.ibm.ut.help.common.security.AuthDetails;
 import com.ibm.ut.help.common.security.IAuthenticator;
 
 import java.io.IOException;
@@ -59,6 +61,14 @@ public class FreeAuthenticator implements IAuthenticator
 		return token;		
 	}
 	
+	public AuthDetails authenticate(String user, String password) {
+		return new AuthDetails(user);
+	}
+
+	public boolean isMember(AuthDetails user, String group) {
+		return AccessManager.isMember(user.getUser(), group);
+	}
+
 	public String authenticate(String user, String pass, HttpServletResponse resp) throws IOException {
 		
 		Properties props = new Properties();

@@ -1,6 +1,6 @@
 package com.ibm.ut.commenter;
 
-import com.ibm.ccl.ut.parser.json.JSONElement;
+import com.ibm.ut.help.parser.json.JSONElement;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -2,7 +2,6 @@ package com.ibm.ut.commenter.service;
 
 import com.ibm.ut.commenter.FreeAuthenticator;
 import com.ibm.ut.help.common.security.AccessManager;
-import com.ibm.ut.help.common.security.IAuthenticator;
 import com.ibm.ut.help.common.web.HTMLUtil;
 
 import java.io.IOException;
@@ -15,9 +14,9 @@ import javax.servlet.http.HttpServletResponse;
 public class AuthenticationService extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	
-	private static IAuthenticator authenticator = getAuthenticator();
+	private static FreeAuthenticator authenticator = getAuthenticator();
 	
-	public static IAuthenticator getAuthenticator() {
+	public static FreeAuthenticator getAuthenticator() {
 		return new FreeAuthenticator();
 	}
 
@@ -47,7 +46,7 @@ public class AuthenticationService extends HttpServlet {
    
    public static boolean isAdmin(HttpServletRequest req) {
 	   if (authenticator instanceof FreeAuthenticator)
-		   return HTMLUtil.isLocalLost(req.getRemoteHost());
+		   return HTMLUtil.isLocalHost(req.getRemoteHost());
 	   String user = authenticator.getUser(req);
 	   if (user==null) return false;
 	   return AccessManager.isMember(user, "commentadmins");
