@@ -1,7 +1,7 @@
 /*
  * Stand-in for Eclipse's Platform: the installed plug-ins are the commenter, whose entries are its
- * web files in src/main/webapp, and those that the setting help.plugins lists (comma-separated),
- * which have no entries.
+ * web files in src/main/webapp/com.ibm.ut.commenter, and those that the setting help.plugins lists
+ * (comma-separated), which have no entries.
  */
 package org.eclipse.core.runtime;
 
@@ -26,7 +26,7 @@ public class Platform {
 				return id;
 			}
 			if (method.getName().equals("getEntry") && commenter) {
-				File entry = new File("src/main/webapp", (String) args[0]);
+				File entry = new File("src/main/webapp/com.ibm.ut.commenter", (String) args[0]);
 				return entry.exists() ? entry.toURI().toURL() : null;
 			}
 			return null;

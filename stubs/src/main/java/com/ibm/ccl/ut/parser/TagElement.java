@@ -1,6 +1,6 @@
 /*
- * Stand-in for the help server's parsed tag: its name, its attributes, and the markup that a
- * handler adds as its last children.
+ * Stand-in for the help server's parsed tag: its name, its attributes, the offset in the text
+ * where it ends, and the markup that a handler adds as its last children.
  */
 package com.ibm.ccl.ut.parser;
 
@@ -13,6 +13,7 @@ public class TagElement {
 	private final String tag;
 	private final Properties attributes;
 	private final List<String> children = new ArrayList<String>();
+	int end;
 
 	TagElement(String tag, Properties attributes) {
 		this.tag = tag;
@@ -32,5 +33,16 @@ public class TagElement {
 
 	public void addChild(String markup) {
 		children.add(markup);
+	}
+
+	public List<String> getChildren() {
+		return children;
+	}
+
+	/**
+	 * @return the offset of the element's end tag, where added children go
+	 */
+	public int getEnd() {
+		return end;
 	}
 }

@@ -60,7 +60,7 @@ public class TagParser {
 				pos = end(text, ">", lt);
 			} else if (text.startsWith("</", lt)) {
 				pos = end(text, ">", lt);
-				close(text.substring(lt + 2, pos - 1).trim());
+				close(text.substring(lt + 2, pos - 1).trim(), lt);
 			} else {
 				pos = open(text, lt);
 			}
@@ -110,7 +110,7 @@ public class TagParser {
 		handler.startElement(element);
 		int pos = Math.min(gt + 1, text.length());
 		if (empty) {
-			close(element.getTag());
+			close(element.getTag(), pos);
 		} else if (element.getTag().equalsIgnoreCase("script") || element.getTag().equalsIgnoreCase("style")) {
 			int endTag = text.toLowerCase().indexOf("</" + element.getTag().toLowerCase(), pos);
 			if (endTag < 0) {
@@ -124,10 +124,11 @@ public class TagParser {
 		return pos;
 	}
 
-	private void close(String tag) {
+	private void close(String tag, int at) {
 		for (int i = stack.size() - 1; i > 0; i--) {
 			if (stack.get(i).getTag().equalsIgnoreCase(tag)) {
 				while (stack.size() > i) {
+					stack.peek().end = at;
 					handler.endElement(stack.peek());
 					stack.pop();
 				}

@@ -1,0 +1,41 @@
+package host;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.eclipse.jetty.server.Server;
+
+/**
+ * The help server, started once for all tests on a free port, and plain HTTP calls to it.
+ */
+public class TestServer {
+
+	private static Server server;
+	private static final HttpClient client = HttpClient.newHttpClient();
+
+	public static synchronized String url(String path) throws Exception {
+		if (server == null) {
+			server = HelpServer.start(0);
+		}
+		return "http://localhost:" + server.getURI().getPort() + "/help/" + path;
+	}
+
+	public static HttpResponse<String> send(String method, String path, String body, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url(path)))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+		if (headers.length > 0) {
+			request.headers(headers);
+		}
+		return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public static HttpResponse<String> get(String path, String... headers) throws Exception {
+		return send("GET", path, null, headers);
+	}
+
+	public static byte[] bytes(String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+	}
+}
