@@ -1,9 +1,11 @@
 package host;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 
@@ -19,7 +21,7 @@ public class TestServer {
 		if (server == null) {
 			server = HelpServer.start(0);
 		}
-		return "http://localhost:" + server.getURI().getPort() + "/help/" + path;
+		return "http://127.0.0.1:" + server.getURI().getPort() + "/help/" + path;
 	}
 
 	public static HttpResponse<String> send(String method, String path, String body, String... headers) throws Exception {
@@ -29,6 +31,14 @@ public class TestServer {
 			request.headers(headers);
 		}
 		return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public static HttpResponse<String> post(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int p = 0; p < params.length; p += 2) {
+			form.append(p == 0 ? "" : "&").append(params[p]).append('=').append(URLEncoder.encode(params[p + 1], StandardCharsets.UTF_8));
+		}
+		return send("POST", path, form.toString(), "Content-Type", "application/x-www-form-urlencoded");
 	}
 
 	public static HttpResponse<String> get(String path, String... headers) throws Exception {

@@ -27,7 +27,7 @@ public class CommentHTML {
 			sb.append("		<select dojoType=dijit.form.Select style=\"right:80px;\"\n");
 			sb.append("			id=stateSelect" + id + "\n");
 			sb.append("			name=stateSelect\n");
-			sb.append("			onChange=editState(" + id + ",this.value)\n");
+			sb.append("			onChange=\"editState('" + id + "',this.value)\"\n");
 			sb.append("			class=\"titlebar\">\n");
 			sb.append("			<option value=\"1\" " + (comment.getState() == 1?"selected=\"true\"":"") + ">\n");
 			sb.append("				" + MessageLibrary.getString("Open",locale) + "\n");

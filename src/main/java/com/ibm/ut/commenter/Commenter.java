@@ -1,16 +1,12 @@
 package com.ibm.ut.commenter;
 
-import com.ibm.ut.help.common.io.FileHandler;
 import com.ibm.ut.help.common.prefs.Preferences;
 import com.ibm.ut.db.DB2;
 import com.ibm.ut.db.DBNotConnectedException;
 import com.ibm.ut.db.Database;
+import com.ibm.ut.commenter.store.FileStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.PrintWriter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -30,6 +26,7 @@ public class Commenter {
 	private static String    dbType;
 
 	private static Preferences prefs = new Preferences(Activator.PLUGIN_ID);
+	private static ICommentStore store = new FileStore();
 	
 	private static void initDBConnection() {
 		if (dbType.equals("DB2")) {
@@ -92,18 +89,6 @@ public class Commenter {
 		}
 	}
 
-	private static File getCommentsFile(String topic) throws IOException {
-		String basePath = saveDirectory.getAbsoluteFile().getCanonicalPath();
-		if (!basePath.endsWith(File.separator)) {
-			basePath += File.separator;
-		}
-		File commentsFile = new File(saveDirectory.getAbsolutePath()+"/"+topic).getCanonicalFile();
-		if (!commentsFile.getPath().startsWith(basePath)) {
-			throw new IOException("Topic is outside of the comments store: "+topic);
-		}
-		return commentsFile;
-	}
-
 	// doubles single quotes so a value can sit inside an SQL string literal
 	private static String escapeSQL(String value) {
 		return (value == null) ? null : value.replace("'", "''");
@@ -129,20 +114,27 @@ public class Commenter {
 	}
 	
 	private static void deleteCommentFromFile(String topic, int number) {
-		List comments = getCommentsFromFile(topic);
-		if (comments.size()>number) {
-			comments.remove(number);
-			try {
-				File commentsFile = getCommentsFile(topic);
-				commentsFile.getParentFile().mkdirs();
-				saveCommentsToFile(commentsFile,comments);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		store.deleteComment(topic,number);
 	}
 	
 	private static void deleteCommentFromDB(String topic, int number) {
+		if (db==null) {
+			initDBConnection();
+			buildTables();
+		}
+		try {
+			ResultSet rs = db.query("SELECT ID FROM Comments WHERE TopicURL=?",topic);
+			for (int r=0; rs.next(); r++) {
+				if (r==number) {
+					db.exec("DELETE FROM Comments WHERE ID=?",rs.getInt("ID"));
+					break;
+				}
+			}
+		} catch (DBNotConnectedException e) {
+			e.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static void editComment(String topic, int number, Comment newComment) {
@@ -161,58 +153,19 @@ public class Commenter {
 	}
 	
 	private static Properties getCommentCountsFromFiles() {
-		Properties counts = new Properties();
-		if (saveDirectory!=null && saveDirectory.exists()) {
-			getCommentCountsFromFilesR(saveDirectory,counts);
-		}
-		return counts;
-	}
-	private static void getCommentCountsFromFilesR(File current, Properties results) {
-		if (current.isDirectory()) {
-			File[] kids = current.listFiles();
-			for (int k=0; k<kids.length; k++) {
-				getCommentCountsFromFilesR(kids[k],results);
-			}
-		}
-		else {
-			String topic = current.getAbsolutePath().substring(saveDirectory.getAbsolutePath().length());
-			topic = FileHandler.resolvePath(topic);
-			results.setProperty(topic,getCommentCountFromFile(topic)+"");
-		}
+		return store.getCommentCounts();
 	}
 	
-	
+	// a comment's id is its topic, then its index and those of the replies down to it
 	private static void editCommentInFile(String topic, int number, Comment comment) {
-		List<Comment> comments = getCommentsFromFile(topic);
-		if (comments.size()>number) {
-			comments.set(number,comment);
-			try {
-				saveCommentsToFile(topic, comments);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		Comment old = store.getComment(topic+"/"+number);
+		comment.getReplies().addAll(old.getReplies());
+		if (comment.getEmail()==null) comment.setEmail(old.getEmail());
+		store.editComment(topic+"/"+number,comment);
 	}
 
 	private static List<Comment> getCommentsFromFile(String topic) {
-		File commentsFile;
-		try {
-			commentsFile = getCommentsFile(topic);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return new ArrayList<Comment>();
-		}
-		if (!commentsFile.exists()) {
-			return new ArrayList<Comment>();
-		}
-		CommentParser cp = new CommentParser();
-		try {
-			cp.parse(new FileInputStream(commentsFile));
-		} catch (Exception e) {
-			e.printStackTrace();
-			return new ArrayList<Comment>();
-		}
-		return cp.getComments();
+		return store.getComments(topic);
 	}
 
 	private static List getCommentsFromDB(String topic) {
@@ -277,44 +230,14 @@ public class Commenter {
 	}
 	
 	private static void saveCommentToFile(String topic, Comment comment) {
-		List<Comment> comments = getComments(topic);
-		comments.add(comment);
-		try {
-			saveCommentsToFile(topic, comments);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		store.saveComment(topic,comment);
 	}
-	
-	private static void saveCommentsToFile(String topic, List<Comment> comments) throws IOException {
-		File commentsFile = getCommentsFile(topic);
-		commentsFile.getParentFile().mkdirs();
-		if (!commentsFile.exists()) {
-			try {
-				commentsFile.createNewFile();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+
+	// a reply is stored under its parent's id; the database keeps no replies
+	public static void saveReplyComment(String topic, String parent, Comment comment) {
+		if (mode==FILE_MODE) {
+			store.saveReplyComment(topic,parent,comment);
 		}
-		saveCommentsToFile(commentsFile,comments);
-	}
-	
-	private static void saveCommentsToFile(File commentsFile, List<Comment> comments) throws IOException {
-		// write the data
-		PrintWriter pw = new PrintWriter(new FileWriter(commentsFile));
-		StringBuffer xml = new StringBuffer();
-		
-		pw.println(
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-				);
-		pw.println("<comments>");
-		for (int c=0; c<comments.size(); c++) {
-			pw.println(comments.get(c).toXML());
-		}
-		pw.println("</comments>");
-		
-		pw.flush();
-		pw.close();		
 	}
 
 	public static int getCommentCount(String topic) {
@@ -328,8 +251,7 @@ public class Commenter {
 	}
 
 	private static int getCommentCountFromFile(String topic) {
-		List comments = getCommentsFromFile(topic);
-		return comments.size();
+		return store.getCommentCount(topic);
 	}
 
 	public static Properties getCommentCountsFromDB() {

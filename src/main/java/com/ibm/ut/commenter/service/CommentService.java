@@ -71,9 +71,21 @@ public class CommentService extends HttpServlet {
 		CommentParser parser = new CommentParser();
 		parser.parse(commentXML);
 		List comments = parser.getComments();
-		if (comments.size()==0)
+		if (comments.size()==0 || ((Comment) comments.get(0)).getDescription()==null)
 			return;
 		Comment comment = (Comment) comments.get(0);
+		
+		if (BanlistService.isBanned(req.getRemoteAddr())) {
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			resp.getWriter().print("Your address may not post comments.");
+			return;
+		}
+		String word = BanlistService.isClean(comment.getDescription().replaceAll("<[^>]*>", " "));
+		if (word != null) {
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			resp.getWriter().print("Please do not use the word \"" + word + "\".");
+			return;
+		}
 		
 		// Register the commenter as a session user
 		if (AuthenticationService.getAuthenticator() instanceof FreeAuthenticator) {
@@ -83,7 +95,10 @@ public class CommentService extends HttpServlet {
 				AuthenticationService.getAuthenticator().getAuthenticationDetails(token).setProperty("email", comment.getEmail());
 		}
 		
-		Commenter.saveComment(req.getParameter("topic"), comment);
+		if (req.getParameter("parent") == null)
+			Commenter.saveComment(req.getParameter("topic"), comment);
+		else
+			Commenter.saveReplyComment(req.getParameter("topic"), req.getParameter("parent"), comment);
 	}
 	
 }

@@ -138,9 +138,10 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		}
 		else
 		{
-			// Each file is counted under its path relative to the save directory.
+			// Each file is counted under its path relative to the save directory, without .xml.
 			String topic = file.getAbsolutePath().substring(saveDirectory.getAbsolutePath().length());
 			topic = FileHandler.resolvePath(topic);
+			topic = topic.substring(0, topic.lastIndexOf("."));
 			props.setProperty(topic, getCommentCount(topic)+"");
 		}
 	}
@@ -646,12 +647,11 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		}
 		else
 		{
-			// At most one scope is added per file, from the first subscriber with this email.
-			// Because getSubscribers also merges plugin and GLOBAL subscribers, the same scope can
-			// be added for many files.
-			String topic = file.getAbsolutePath().substring(saveDirectory.getAbsolutePath().length());
+			// At most one scope is added per file: the file's own, when it holds this email.
+			String topic = file.getAbsolutePath().substring(saveDirectory.getAbsolutePath().length()+1);
 			topic = FileHandler.resolvePath(topic);
-			List<Subscriber> subscribers = getSubscribers(topic);
+			topic = topic.substring(0, topic.lastIndexOf("."));
+			List<Subscriber> subscribers = getFileSubscribers(topic);
 			for (int s = 0; s < subscribers.size(); s++)
 			{
 				if (subscribers.get(s).getEmail().equals(email))

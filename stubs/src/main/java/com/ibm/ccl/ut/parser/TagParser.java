@@ -3,7 +3,7 @@
  * tags, text runs and comments to a TagAdapter in document order. The element stack holds the
  * document (tag null) and every open element, the current one included. An end tag closes the
  * nearest open element of its name and those opened after it; the text of script and style is
- * not parsed.
+ * not parsed. No text (null) gives no events.
  */
 package com.ibm.ccl.ut.parser;
 
@@ -42,7 +42,7 @@ public class TagParser {
 		stack.clear();
 		stack.push(new TagElement(null, new Properties()));
 		int pos = 0;
-		while (pos < text.length()) {
+		while (text != null && pos < text.length()) {
 			int lt = text.indexOf('<', pos);
 			if (lt < 0) {
 				lt = text.length();

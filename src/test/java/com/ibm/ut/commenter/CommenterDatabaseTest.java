@@ -1,0 +1,52 @@
+package com.ibm.ut.commenter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.ut.help.common.prefs.Preferences;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * DB mode on the PostgreSQL database of help.properties (made by .ci/run).
+ */
+class CommenterDatabaseTest {
+
+	@BeforeAll
+	static void databaseMode() {
+		new Preferences(Activator.PLUGIN_ID).set("saveMode", "DB");
+	}
+
+	private static void save(String topic, String name, String description) throws InterruptedException {
+		Comment comment = new Comment();
+		comment.setName(name);
+		comment.setTime("2026-12-17 10:00");
+		comment.setDescription(description);
+		Commenter.saveComment(topic, comment);
+		Thread.sleep(5); // a row's ID is the time in milliseconds
+	}
+
+	@Test
+	void addListCountAndDeleteInTheDatabase() throws Exception {
+		String topic = "/doc.guide/" + UUID.randomUUID() + ".html";
+		save(topic, "ann", "Fish & chips");
+		save(topic, "bob", "Second");
+
+		List<Comment> comments = Commenter.getComments(topic);
+		assertEquals(2, comments.size());
+		assertEquals("ann", comments.get(0).getName());
+		assertEquals("Fish & chips", comments.get(0).getDescriptionDecoded());
+		assertEquals(2, Commenter.getCommentCount(topic));
+		assertEquals("2", Commenter.getCommentCounts().getProperty(topic));
+
+		Commenter.deleteComment(topic, 0);
+		comments = Commenter.getComments(topic);
+		assertEquals(1, comments.size());
+		assertEquals("Second", comments.get(0).getDescription());
+		Commenter.deleteComment(topic, 0);
+		assertEquals(0, Commenter.getCommentCount(topic));
+	}
+}
