@@ -1,5 +1,6 @@
 package host;
 
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -15,7 +16,7 @@ import org.eclipse.jetty.server.Server;
 public class TestServer {
 
 	private static Server server;
-	private static final HttpClient client = HttpClient.newHttpClient();
+	private static final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 	public static synchronized String url(String path) throws Exception {
 		if (server == null) {

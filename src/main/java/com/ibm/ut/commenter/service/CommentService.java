@@ -1,8 +1,10 @@
 package com.ibm.ut.commenter.service;
 
 import com.ibm.ut.commenter.Comment;
+import com.ibm.ut.commenter.CommentEvent;
 import com.ibm.ut.commenter.CommentParser;
 import com.ibm.ut.commenter.Commenter;
+import com.ibm.ut.commenter.Emailer;
 import com.ibm.ut.commenter.FreeAuthenticator;
 
 import java.io.IOException;
@@ -99,6 +101,8 @@ public class CommentService extends HttpServlet {
 			Commenter.saveComment(req.getParameter("topic"), comment);
 		else
 			Commenter.saveReplyComment(req.getParameter("topic"), req.getParameter("parent"), comment);
+		
+		new Emailer().changeEvent(new CommentEvent(CommentEvent.ADDED, req.getParameter("topic").replaceFirst("^/", ""), comment));
 	}
 	
 }
