@@ -68,8 +68,6 @@ public class TocParser extends TagAdapter {
 			prop.setProperty("href",href);
 			prop.setProperty("title",element.getProperty("title"));
 			
-			addToParent(prop);
-			
 			if (!element.getProperty("is_leaf").equals("true")) {
 				// recurse
 				TocParser tp = new TocParser(commentCounts,getSubURL(element.getProperty("id")),prop,nodeCount+1);
@@ -79,6 +77,8 @@ public class TocParser extends TagAdapter {
 					e.printStackTrace();
 				}
 			}
+			// added once its descendants are counted, so that they count for every ancestor
+			addToParent(prop);
 		}
 	}
 	

@@ -138,11 +138,13 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		}
 		else
 		{
-			// Each file is counted under its path relative to the save directory, without .xml.
+			// Each file with comments is counted under its path relative to the save directory,
+			// without .xml; a file of subscribers alone, such as GLOBAL's, is left out.
 			String topic = file.getAbsolutePath().substring(saveDirectory.getAbsolutePath().length());
 			topic = FileHandler.resolvePath(topic);
 			topic = topic.substring(0, topic.lastIndexOf("."));
-			props.setProperty(topic, getCommentCount(topic)+"");
+			if (getCommentCount(topic) > 0)
+				props.setProperty(topic, getCommentCount(topic)+"");
 		}
 	}
 
