@@ -1,16 +1,17 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ibm.ut.commenter.Comment,com.ibm.ut.commenter.CommentHTML,com.ibm.ut.commenter.Commenter,com.ibm.ut.commenter.service.AuthenticationService,com.ibm.ccl.ut.parser.util.HTML" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ibm.ut.commenter.Comment,com.ibm.ut.commenter.CommentHTML,com.ibm.ut.commenter.Commenter,com.ibm.ut.commenter.Messages,java.util.Locale,com.ibm.ut.commenter.service.AuthenticationService,com.ibm.ccl.ut.parser.util.HTML" %>
 <%
 	// The comments of a topic, in the frame that CommentTopicModifier puts into its page
 	String topic = request.getParameter("topic");
 	List<Comment> comments = Commenter.getComments(topic);
 	boolean authenticated = AuthenticationService.isAuthenticated(request);
 	boolean admin = AuthenticationService.isAdmin(request);
+	Locale locale = request.getLocale();
 %>
 <!DOCTYPE html>
 <html>
 <head>
 <meta charset="UTF-8">
-<title>Comments</title>
+<title><%= HTML.encode(Messages.getStringFormat("CommentsOn", topic, locale)) %></title>
 <link rel="stylesheet" href="../dijit/themes/claro/claro.css">
 <script src="../dojo/dojo.js" data-dojo-config="async: false"></script>
 <script>
@@ -83,12 +84,12 @@
 </head>
 <body class="claro" data-topic="<%= HTML.encode(topic) %>">
 <% for (int c = 0; c < comments.size(); c++) { %>
-<%= CommentHTML.toHTML(comments.get(c), authenticated, admin, Integer.toString(c), request.getLocale()) %>
+<%= CommentHTML.toHTML(comments.get(c), authenticated, admin, Integer.toString(c), locale) %>
 <% } %>
 <form id="newComment" onsubmit="addComment('', document.getElementById('text').value.trim()); return false;">
-	<input id="name" placeholder="Name"> <input id="email" type="email" placeholder="E-mail"><br>
-	<textarea id="text" rows="3" cols="60" placeholder="Your comment"></textarea><br>
-	<input type="submit" value="Add comment">
+	<input id="name" placeholder="<%= Messages.getString("Name", locale) %>"> <input id="email" type="email" placeholder="<%= Messages.getString("Email", locale) %>"><br>
+	<textarea id="text" rows="3" cols="60" placeholder="<%= Messages.getString("YourComment", locale) %>"></textarea><br>
+	<input type="submit" value="<%= Messages.getString("AddComment", locale) %>">
 </form>
 </body>
 </html>

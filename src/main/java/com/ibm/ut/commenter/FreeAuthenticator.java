@@ -2,6 +2,7 @@ package com.ibm.ut.commenter;
 
 import com.ibm.ut.help.common.security.AccessManager;
 import com.ibm.ut.help.common.security.AuthDetails;
+import com.ibm.ut.help.common.security.AuthException;
 import com.ibm.ut.help.common.security.IAuthenticator;
 
 import java.io.IOException;
@@ -61,7 +62,8 @@ public class FreeAuthenticator implements IAuthenticator
 		return token;		
 	}
 	
-	public AuthDetails authenticate(String user, String password) {
+	public AuthDetails authenticate(String user, String password) throws AuthException {
+		if (user == null || user.equals("")) throw new AuthException("No user name");
 		return new AuthDetails(user);
 	}
 

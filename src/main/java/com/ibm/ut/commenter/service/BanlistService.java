@@ -51,7 +51,11 @@ public class BanlistService extends HttpServlet {
 	}
 
 	protected void doDelete(HttpServletRequest req, HttpServletResponse resp) throws javax.servlet.ServletException, java.io.IOException {
-
+		String service = "/"+this.getClass().getCanonicalName(); //$NON-NLS-1$
+		String uri = req.getRequestURL().toString();
+		String id = uri.substring(uri.indexOf(service)+service.length());
+		if (id.startsWith("/")) id = id.substring(1); //$NON-NLS-1$
+		removeBannedIP(id);
 	}
 
 	/**
@@ -67,6 +71,21 @@ public class BanlistService extends HttpServlet {
 			}
 		}
 		prefs.set("banlist", prefs.get("banlist")+","+ip); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/**
+	 * Lift the ban of an IP address
+	 * @param ip IP address to allow again
+	 */
+	public static void removeBannedIP(String ip) {
+		String[] bans = prefs.get("banlist").split(","); //$NON-NLS-1$ //$NON-NLS-2$
+		String banlist = ""; //$NON-NLS-1$
+		for (int b=0; b<bans.length; b++) {
+			if (!bans[b].equals("") && !bans[b].equals(ip)) { //$NON-NLS-1$
+				banlist += ","+bans[b]; //$NON-NLS-1$
+			}
+		}
+		prefs.set("banlist", banlist); //$NON-NLS-1$
 	}
 
 	/**

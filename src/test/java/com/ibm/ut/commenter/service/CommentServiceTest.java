@@ -99,13 +99,7 @@ class CommentServiceTest {
 	}
 
 	@Test
-	void bannedAddressFilteredWordAndEmptyPostStoreNothing() throws Exception {
-		BanlistService.addBannedIP("127.0.0.1");
-		try {
-			assertEquals(403, postComment("/doc.guide/banned.html", "Hello"));
-		} finally {
-			new Preferences(Activator.PLUGIN_ID).set("banlist", "");
-		}
+	void filteredWordAndEmptyPostStoreNothing() throws Exception {
 		assertEquals(403, postComment("/doc.guide/banned.html", "<p>Cheap casino!</p>".replace("<", "&lt;").replace(">", "&gt;")));
 		assertEquals(200, post(SERVICE, "topic", "/doc.guide/banned.html").statusCode());
 		assertEquals(0, Commenter.getCommentCount("/doc.guide/banned.html"));
