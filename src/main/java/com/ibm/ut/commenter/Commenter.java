@@ -1,10 +1,10 @@
 package com.ibm.ut.commenter;
 
-import com.ibm.ut.help.common.prefs.Preferences;
+import com.ibm.ut.commenter.store.FileStore;
 import com.ibm.ut.db.DB2;
 import com.ibm.ut.db.DBNotConnectedException;
 import com.ibm.ut.db.Database;
-import com.ibm.ut.commenter.store.FileStore;
+import com.ibm.ut.help.common.prefs.Preferences;
 
 import java.io.File;
 import java.sql.ResultSet;

@@ -143,8 +143,9 @@ public class FileStore implements ICommentStore, ISubscriberStore
 			String topic = file.getAbsolutePath().substring(saveDirectory.getAbsolutePath().length());
 			topic = FileHandler.resolvePath(topic);
 			topic = topic.substring(0, topic.lastIndexOf("."));
-			if (getCommentCount(topic) > 0)
-				props.setProperty(topic, getCommentCount(topic)+"");
+			int count = getCommentCount(topic);
+			if (count > 0)
+				props.setProperty(topic, count+"");
 		}
 	}
 
