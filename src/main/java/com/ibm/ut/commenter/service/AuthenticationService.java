@@ -30,6 +30,9 @@ public class AuthenticationService extends HttpServlet {
    
    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 	   String redirect = req.getParameter("redirect");
+	   // only a page of this server: a missing, outside or scheme-relative address leads to the help home
+	   if (redirect == null || !redirect.startsWith("/") || redirect.startsWith("//") || redirect.startsWith("/\\"))
+		   redirect = req.getContextPath() + "/";
 	   
 	   try {
 		   authenticator.authenticate(req, resp);

@@ -1,7 +1,9 @@
 package com.ibm.ut.commenter.service;
 
+import com.ibm.ut.help.common.MessageLibrary;
 import com.ibm.ut.help.common.prefs.Preferences;
 import com.ibm.ut.help.common.web.HTMLUtil;
+import com.ibm.ut.help.common.web.LocaleUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +28,7 @@ public class BanlistService extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 	private static Preferences prefs = new Preferences("com.ibm.ut.commenter"); //$NON-NLS-1$
-	private static List<String> filter = null;
+	private static volatile List<String> filter = null;
 
 	public void init() throws ServletException {
 
@@ -47,6 +49,10 @@ public class BanlistService extends HttpServlet {
 		String uri = req.getRequestURL().toString();
 		String id = uri.substring(uri.indexOf(service)+service.length());
 		if (id.startsWith("/")) id = id.substring(1); //$NON-NLS-1$
+		if (!CommentAuthService.isAdmin(req)) {
+			resp.getWriter().print("CRRHS0102I\n"+MessageLibrary.getError("CRRHS0102I", LocaleUtil.getLocale(req))); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 		addBannedIP(id);
 	}
 
@@ -55,6 +61,10 @@ public class BanlistService extends HttpServlet {
 		String uri = req.getRequestURL().toString();
 		String id = uri.substring(uri.indexOf(service)+service.length());
 		if (id.startsWith("/")) id = id.substring(1); //$NON-NLS-1$
+		if (!CommentAuthService.isAdmin(req)) {
+			resp.getWriter().print("CRRHS0102I\n"+MessageLibrary.getError("CRRHS0102I", LocaleUtil.getLocale(req))); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 		removeBannedIP(id);
 	}
 
@@ -131,17 +141,20 @@ public class BanlistService extends HttpServlet {
 	 * Loads the banned words
 	 */
 	private static void loadFilter() {
-		filter = new ArrayList<String>();
+		List<String> words = new ArrayList<String>();
 		try {
 			Bundle bundle = Platform.getBundle("com.ibm.ut.commenter"); //$NON-NLS-1$
 			URL url = bundle.getEntry("images/filter.gif"); //$NON-NLS-1$
 			BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 			String line = null;
 			while ((line=br.readLine()) != null) {
-				filter.add(line);
+				words.add(line);
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// published whole, so that no other request reads a half-filled list
+		filter = words;
 	}
 }

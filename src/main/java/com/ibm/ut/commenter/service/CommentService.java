@@ -57,6 +57,7 @@ public class CommentService extends HttpServlet {
 			   Commenter.editComment(topic, number, comments.get(0));
 	        
 		} catch (Exception e) {
+			resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 	}
 

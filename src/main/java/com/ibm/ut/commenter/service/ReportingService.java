@@ -53,6 +53,7 @@ public class ReportingService extends HttpServlet {
 				InputStream in = new URL(url).openStream();
 				TocParser parser = new TocParser(comments, url);
 				parser.parse(in);
+				in.close();
 				Properties root = parser.getRoot();
 				req.setAttribute("tree", root);
 			} else if(id.equals("COUNTS_FILTERED")){
@@ -61,6 +62,7 @@ public class ReportingService extends HttpServlet {
 				InputStream in = new URL(url).openStream();
 				TocParser parser = new TocParser(comments, url);
 				parser.parse(in);
+				in.close();
 				Properties root = parser.getRoot();
 				filter(root);
 				req.setAttribute("tree", root);
@@ -71,6 +73,7 @@ public class ReportingService extends HttpServlet {
 				resp.flushBuffer();
 			} catch (Exception e){
 				e.printStackTrace();
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
     }  

@@ -85,6 +85,10 @@ public class SubscriptionService extends HttpServlet {
 		String uri = req.getRequestURL().toString();
 		String id = uri.substring(uri.indexOf(service)+service.length());
 		if (id.startsWith("/")) id = id.substring(1); //$NON-NLS-1$
+		if (!CommentAuthService.isAdmin(req)) {
+			resp.getWriter().print("CRRHS0102I\n"+MessageLibrary.getError("CRRHS0102I", LocaleUtil.getLocale(req))); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 		
 		// Set subscribers
 		InputStream body = req.getInputStream();
@@ -130,6 +134,10 @@ public class SubscriptionService extends HttpServlet {
 		String uri = req.getRequestURL().toString();
 		String id = uri.substring(uri.indexOf(service)+service.length());
 		if (id.startsWith("/")) id = id.substring(1); //$NON-NLS-1$
+		if (!CommentAuthService.isAdmin(req)) {
+			resp.getWriter().print("CRRHS0102I\n"+MessageLibrary.getError("CRRHS0102I", LocaleUtil.getLocale(req))); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 		
 		InputStream body = req.getInputStream();
 		JSONParser parser = new JSONParser();

@@ -1,6 +1,7 @@
 package com.ibm.ut.commenter.service;
 
 import static host.TestServer.post;
+import static host.TestServer.url;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,11 +18,12 @@ import org.junit.jupiter.api.Test;
  */
 class LoginTest {
 
+	private static final String SERVICE = "com.ibm.ut.commenter.service.AuthenticationService";
 	private static final String REMOTE = "203.0.113.7"; // an address of another machine, never called
 
 	@Test
 	void freeLoginSetsTheSessionAndRedirects() throws Exception {
-		HttpResponse<String> login = post("com.ibm.ut.commenter.service.AuthenticationService", "user", "ann", "email", "ann@example.com",
+		HttpResponse<String> login = post(SERVICE, "user", "ann", "email", "ann@example.com",
 				"redirect", "/help/topic/doc.guide/index.html");
 
 		assertEquals(302, login.statusCode());
@@ -31,6 +33,11 @@ class LoginTest {
 		assertEquals("ann@example.com", AuthenticationService.getAuthenticator().getAuthenticationDetails(session.getValue()).getProperty("email"));
 		assertTrue(AuthenticationService.isAdmin(Fake.request("127.0.0.1", Map.of(), session)));
 		assertFalse(AuthenticationService.isAdmin(Fake.request(REMOTE, Map.of(), session)));
+
+		String home = url("");
+		assertEquals(home, post(SERVICE, "user", "ann", "email", "ann@example.com", "redirect", "https://example.org/").headers().firstValue("Location").orElseThrow());
+		assertEquals(home, post(SERVICE, "user", "ann", "email", "ann@example.com", "redirect", "//example.org/").headers().firstValue("Location").orElseThrow());
+		assertEquals(home, post(SERVICE, "user", "ann", "email", "ann@example.com").headers().firstValue("Location").orElseThrow());
 	}
 
 	@Test

@@ -41,8 +41,13 @@ class SubscriptionServiceTest {
 
 	@Test
 	void subscriptionsAreSetListedAddedAndDeleted() throws Exception {
-		send("PUT", SERVICE, "{\"items\":[{\"scope\":\"doc.guide/install.html\",\"email\":\"ann@example.com\"},"
-				+ "{\"name\":\"doc.guide\",\"subscribers\":\"bob@example.com, cy@example.com\"}]}");
+		String set = "{\"items\":[{\"scope\":\"doc.guide/install.html\",\"email\":\"ann@example.com\"},"
+				+ "{\"name\":\"doc.guide\",\"subscribers\":\"bob@example.com, cy@example.com\"}]}";
+		assertTrue(send("PUT", SERVICE, set).body().startsWith("CRRHS0102I\n"));
+		assertTrue(send("POST", SERVICE, set).body().startsWith("CRRHS0102I\n"));
+		assertTrue(items("doc.guide/install.html").isEmpty());
+		post("com.ibm.ut.commenter.service.CommentAuthService", "user", "admin", "password", "any");
+		send("PUT", SERVICE, set);
 
 		List<JSONElement> topic = items("doc.guide/install.html");
 		assertEquals(1, topic.size());
@@ -54,14 +59,18 @@ class SubscriptionServiceTest {
 		assertEquals("bob@example.com, cy@example.com", scopes.get(1).getProperty("subscribers"));
 
 		String body = "{\"items\":[{\"scope\":\"GLOBAL\",\"email\":\"dee@example.com\"}]}";
+		post("com.ibm.ut.commenter.service.CommentAuthService", "user", "reader", "password", "any");
 		String refused = send("POST", SERVICE + "/GLOBAL", body).body();
 		assertTrue(refused.startsWith("CRRHS0102I\n"), refused);
 		assertEquals("", scopes.get(0).getProperty("subscribers"));
+		String delete = SERVICE + "/doc.guide/install.html/" + topic.get(0).getProperty("uid");
+		assertTrue(send("DELETE", delete, null).body().startsWith("CRRHS0102I\n"));
+		assertEquals(1, items("doc.guide/install.html").size());
 		post("com.ibm.ut.commenter.service.CommentAuthService", "user", "admin", "password", "any");
 		send("POST", SERVICE + "/GLOBAL", body);
 		assertEquals("dee@example.com", items("@PLUGINS").get(0).getProperty("subscribers"));
 
-		send("DELETE", SERVICE + "/doc.guide/install.html/" + topic.get(0).getProperty("uid"), null);
+		send("DELETE", delete, null);
 		assertTrue(items("doc.guide/install.html").isEmpty());
 		assertFalse(items("ann@example.com").toString().contains("doc.guide"));
 	}
