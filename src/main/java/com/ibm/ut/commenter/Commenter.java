@@ -1,5 +1,6 @@
 package com.ibm.ut.commenter;
 
+import com.ibm.ccl.ut.parser.util.HTML;
 import com.ibm.ut.commenter.store.FileStore;
 import com.ibm.ut.db.DB2;
 import com.ibm.ut.db.DBNotConnectedException;
@@ -10,7 +11,6 @@ import java.io.File;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -123,7 +123,7 @@ public class Commenter {
 			buildTables();
 		}
 		try {
-			ResultSet rs = db.query("SELECT ID FROM Comments WHERE TopicURL=?",topic);
+			ResultSet rs = db.query("SELECT ID FROM Comments WHERE TopicURL=? ORDER BY ID",topic);
 			for (int r=0; rs.next(); r++) {
 				if (r==number) {
 					db.exec("DELETE FROM Comments WHERE ID=?",rs.getInt("ID"));
@@ -176,10 +176,12 @@ public class Commenter {
 		List comments = new ArrayList();
 		
 		try {
-			ResultSet rs = db.query("SELECT * FROM Comments WHERE TopicURL='"+escapeSQL(topic)+"'");
+			ResultSet rs = db.query("SELECT * FROM Comments WHERE TopicURL='"+escapeSQL(topic)+"' ORDER BY ID");
 			while (rs.next()) {
 				Comment c = new Comment();
-				c.setDescription(rs.getString("Description"));
+				// stored encoded, as saveCommentToDB writes it
+				c.setDescription(HTML.decode(rs.getString("Description")));
+				c.setState(rs.getInt("State"));
 				c.setName(rs.getString("UserID"));
 				c.setTime(rs.getString("Timestamp"));
 				comments.add(c);
@@ -208,12 +210,10 @@ public class Commenter {
 			buildTables();
 		}
 
-		long time = new Date().getTime();
-		time -= 5000000;
-		
 		try {
+			// the ID is the next after the highest one, so that IDs follow the order of saving
 			String sql = "INSERT INTO Comments VALUES ";
-			sql += "('"+((int)time)+"', ";
+			sql += "((SELECT COALESCE(MAX(ID),0)+1 FROM Comments), ";
 			sql += "'"+escapeSQL(topic)+"', ";
 			sql += "'"+escapeSQL(comment.getTime())+"', ";
 			sql += "'"+escapeSQL(comment.getName())+"', ";
@@ -223,9 +223,9 @@ public class Commenter {
 			db.exec(sql);
 			
 		} catch (DBNotConnectedException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The comment was not saved", e);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The comment was not saved", e);
 		}
 	}
 	

@@ -10,7 +10,6 @@ import com.ibm.ut.help.common.prefs.Preferences;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -116,13 +115,15 @@ public class DBStore implements ICommentStore {
 			// Values are spliced into the SQL text, so every string must pass through escapeSql
 			// first.
 			ResultSet results = db.query("SELECT * FROM Comments "
-					+ "WHERE TopicURL='" + escapeSql(topic) + "'");
+					+ "WHERE TopicURL='" + escapeSql(topic) + "' ORDER BY ID");
 			int count = 1;
 			while (results.next()) {
-				// Ids are the topic plus a 1-based position in result order, such as topic/1 and
+				// Ids are the topic plus a 1-based position in ID order, such as topic/1 and
 				// topic/2. The ID column is not read.
 				Comment comment = new Comment(topic + "/" + count++);
 				comment.setDescription(results.getString("Description"));
+				comment.setName(results.getString("UserID"));
+				comment.setState(results.getInt("State"));
 				comment.setTime(results.getString("Timestamp"));
 				comments.add(comment);
 			}
@@ -144,14 +145,15 @@ public class DBStore implements ICommentStore {
 	@Override
 	public void saveComment(String topic, Comment comment) {
 		try {
-			db.exec("INSERT INTO Comments VALUES ('"
-					+ (int)(new Date().getTime() - 5000000L) + "', '" + escapeSql(topic) + "', '"
-					+ escapeSql(comment.getTime()) + "', '" + comment.getState() + "', '"
+			// The ID is the next after the highest one, so that IDs follow the order of saving.
+			db.exec("INSERT INTO Comments VALUES ((SELECT COALESCE(MAX(ID), 0) + 1 FROM Comments), '"
+					+ escapeSql(topic) + "', '"
+					+ escapeSql(comment.getTime()) + "', '" + escapeSql(comment.getName()) + "', '" + comment.getState() + "', '"
 					+ escapeSql(comment.getDescription()) + "')");
 		} catch (DBNotConnectedException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The comment was not saved", e);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The comment was not saved", e);
 		}
 	}
 

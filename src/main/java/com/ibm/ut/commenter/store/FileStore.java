@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,8 +176,9 @@ public class FileStore implements ICommentStore, ISubscriberStore
 			}
 		}
 		
-		// An id with no numeric segment leaves ids empty, and ids.get(0) throws.
-		String topic = id.substring(0, id.indexOf("/"+ids.get(0)));
+		// The topic is the id without its trailing numeric segments. An id with no numeric segment
+		// leaves ids empty, and ids.get(0) throws below.
+		String topic = id.replaceFirst("(/[-+]?\\d+)+$", "");
 		List<Comment> comments = getComments(topic);
 		
 		if (ids.size() == 1)
@@ -239,7 +241,7 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		}
 		
 		// The id follows the same rules as in editComment.
-		String topic = id.substring(0, id.indexOf("/"+ids.get(0)));
+		String topic = id.replaceFirst("(/[-+]?\\d+)+$", "");
 		List<Comment> comments = getComments(topic);
 		
 		List<Comment> replies = null;
@@ -267,19 +269,18 @@ public class FileStore implements ICommentStore, ISubscriberStore
 	{
 		File file = topicFile(topic);
 		
-		// A topic without a file has no comments. An unreadable or unparsable file also yields an
-		// empty list, so saving after such a failure rewrites the file from that list.
+		// A topic without a file has no comments. An unreadable or unparsable file is an error, so
+		// that no save rewrites the file from an empty list.
 		if (!file.exists())
 		{
 			return new ArrayList();
 		}
 		
 		CommentParser parser = new CommentParser(topic);
-		try {
-			parser.parse(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			parser.parse(in);
 		} catch (Exception e) {
-			e.printStackTrace();
-			return new ArrayList();
+			throw new IllegalStateException("Cannot read " + file, e);
 		}
 		return parser.getComments();
 	}
@@ -370,14 +371,13 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		}
 		
 		CommentParser parser = new CommentParser(topic);
-		try
+		try (FileInputStream in = new FileInputStream(file))
 		{
-			parser.parse(new FileInputStream(file));
+			parser.parse(in);
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
-			return new ArrayList();
+			throw new IllegalStateException("Cannot read " + file, e);
 		}
 		return parser.getSubscribers();
 	}
@@ -476,7 +476,7 @@ public class FileStore implements ICommentStore, ISubscriberStore
 	{
 		// Rewrites the whole file, with comments first and then subscribers, inside one topic
 		// element.
-		PrintWriter writer = new PrintWriter(new FileWriter(file));
+		PrintWriter writer = new PrintWriter(new FileWriter(file, StandardCharsets.UTF_8));
 		
 		writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		writer.println("<topic>");

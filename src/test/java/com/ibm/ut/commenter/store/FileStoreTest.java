@@ -1,12 +1,14 @@
 package com.ibm.ut.commenter.store;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.ut.commenter.Activator;
 import com.ibm.ut.commenter.Comment;
 import com.ibm.ut.commenter.Subscriber;
 import com.ibm.ut.help.common.prefs.Preferences;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -48,5 +50,18 @@ class FileStoreTest {
 		assertEquals("sub@example.com", subscribers.get(0).getEmail());
 		assertEquals("uid-1", subscribers.get(0).getUid());
 		assertEquals("doc/page.html", subscribers.get(0).getScope());
+	}
+
+	@Test
+	void unreadableTopicFileIsNotOverwritten() throws Exception {
+		new Preferences(Activator.PLUGIN_ID).set("saveDirectory", dir.toString());
+		Path file = Files.createDirectories(dir.resolve("doc")).resolve("page.html.xml");
+		String broken = "<topic><comment><name>ann</name><state>open</state><description>Kept</description></comment></topic>";
+		Files.writeString(file, broken);
+		FileStore store = new FileStore();
+
+		assertThrows(IllegalStateException.class, () -> store.saveComment("doc/page.html", comment("bob", "New")));
+		assertThrows(IllegalStateException.class, () -> store.addSubscriber(new Subscriber("doc/page.html", "sub@example.com", "uid-1")));
+		assertEquals(broken, Files.readString(file));
 	}
 }
