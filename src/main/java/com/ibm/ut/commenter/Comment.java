@@ -75,9 +75,9 @@ public class Comment {
 	public String toXML() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("\t<comment>\n");
-		xml.append("\t\t<name>"+name+"</name>\n");
-		if (email != null) xml.append("\t\t<email>"+email+"</email>\n");
-		xml.append("\t\t<time>"+time+"</time>\n");
+		xml.append("\t\t<name>"+HTML.encode(name)+"</name>\n");
+		if (email != null) xml.append("\t\t<email>"+HTML.encode(email)+"</email>\n");
+		xml.append("\t\t<time>"+HTML.encode(time)+"</time>\n");
 		xml.append("\t\t<state>"+state+"</state>\n");
 		xml.append("\t\t<description>"+HTML.encode(description)+"</description>\n");
 		for (Comment reply : replies) xml.append(reply.toXML());

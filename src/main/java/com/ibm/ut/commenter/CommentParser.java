@@ -47,10 +47,10 @@ public class CommentParser extends TagAdapter {
 			return;
 		}
 		if (element.getTag().equalsIgnoreCase("name")) {
-			current.setName(chars);
+			current.setName(HTML.decode(chars));
 		}
 		else if (element.getTag().equalsIgnoreCase("time")) {
-			current.setTime(chars);
+			current.setTime(HTML.decode(chars));
 		}
 		else if (element.getTag().equalsIgnoreCase("state")) {
 			current.setState(Integer.parseInt(chars.trim()));
@@ -59,7 +59,7 @@ public class CommentParser extends TagAdapter {
 			current.setDescription(HTML.decode(chars));
 		}
 		else if (element.getTag().equalsIgnoreCase("email")) {
-			current.setEmail(chars);
+			current.setEmail(HTML.decode(chars));
 		}
 		else if (element.getTag().equalsIgnoreCase("subscriber")) {
 			subscribers.add(new Subscriber(topic,chars,element.getProperty("uid")));

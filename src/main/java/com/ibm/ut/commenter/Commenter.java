@@ -94,7 +94,7 @@ public class Commenter {
 		return (value == null) ? null : value.replace("'", "''");
 	}
 	
-	public static List<Comment> getComments(String topic) {
+	public static synchronized List<Comment> getComments(String topic) {
 		if (mode==FILE_MODE) {
 			return getCommentsFromFile(topic);
 		}
@@ -104,7 +104,7 @@ public class Commenter {
 		return new ArrayList<Comment>();
 	}
 
-	public static void deleteComment(String topic, int number) {
+	public static synchronized void deleteComment(String topic, int number) {
 		if (mode==FILE_MODE) {
 			deleteCommentFromFile(topic,number);
 		}
@@ -137,13 +137,13 @@ public class Commenter {
 		}
 	}
 	
-	public static void editComment(String topic, int number, Comment newComment) {
+	public static synchronized void editComment(String topic, int number, Comment newComment) {
 		if (mode==FILE_MODE) {
 			editCommentInFile(topic,number,newComment);
 		}
 	}
 	
-	public static Properties getCommentCounts() {
+	public static synchronized Properties getCommentCounts() {
 		if (mode==FILE_MODE) {
 			return getCommentCountsFromFiles();
 		}
@@ -195,7 +195,7 @@ public class Commenter {
 		return comments;
 	}
 
-	public static void saveComment(String topic, Comment comment) {
+	public static synchronized void saveComment(String topic, Comment comment) {
 		if (mode==FILE_MODE) {
 			saveCommentToFile(topic,comment);
 		}
@@ -234,13 +234,13 @@ public class Commenter {
 	}
 
 	// a reply is stored under its parent's id; the database keeps no replies
-	public static void saveReplyComment(String topic, String parent, Comment comment) {
+	public static synchronized void saveReplyComment(String topic, String parent, Comment comment) {
 		if (mode==FILE_MODE) {
 			store.saveReplyComment(topic,parent,comment);
 		}
 	}
 
-	public static int getCommentCount(String topic) {
+	public static synchronized int getCommentCount(String topic) {
 		switch (mode) {
 			case FILE_MODE:
 				return getCommentCountFromFile(topic);

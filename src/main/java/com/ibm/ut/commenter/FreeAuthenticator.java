@@ -51,7 +51,7 @@ public class FreeAuthenticator implements IAuthenticator
 		Properties props = new Properties();
 		props.setProperty("username", user);
 		props.setProperty("login-form-type", "pwd");
-		props.setProperty("email", email);
+		if (email != null) props.setProperty("email", email);
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, props);
 		

@@ -83,6 +83,7 @@ public class ReportingService extends HttpServlet {
 				return;
 			} catch (Exception e) {  
 				e.printStackTrace();  
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
 

@@ -25,6 +25,10 @@ public class Subscriber {
 	}
 	
 	public boolean equals(Object subscriber) {
-		return getEmail().equals(((Subscriber)subscriber).getEmail());
+		return subscriber instanceof Subscriber && getEmail().equals(((Subscriber)subscriber).getEmail());
+	}
+	
+	public int hashCode() {
+		return getEmail().hashCode();
 	}
 }
