@@ -177,7 +177,7 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		}
 		
 		// The topic is the id without its trailing numeric segments. An id with no numeric segment
-		// leaves ids empty, and ids.get(0) throws below.
+		// leaves ids empty, and nothing is replaced.
 		String topic = id.replaceFirst("(/[-+]?\\d+)+$", "");
 		List<Comment> comments = getComments(topic);
 		
