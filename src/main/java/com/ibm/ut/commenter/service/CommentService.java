@@ -28,7 +28,7 @@ public class CommentService extends HttpServlet {
 
 	protected void doPut(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		if (!AuthenticationService.isAuthenticated(req)) {
-			resp.sendError(401);
+			resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 			return;
 		}
 		
@@ -63,7 +63,7 @@ public class CommentService extends HttpServlet {
 
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		if (!AuthenticationService.isAuthenticated(req)) {
-			resp.sendError(401);
+			resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 			return;
 		}
 		
@@ -73,10 +73,10 @@ public class CommentService extends HttpServlet {
 		String commentXML = req.getParameter("comment");
 		CommentParser parser = new CommentParser();
 		parser.parse(commentXML);
-		List comments = parser.getComments();
-		if (comments.size()==0 || ((Comment) comments.get(0)).getDescription()==null)
+		List<Comment> comments = parser.getComments();
+		if (comments.size()==0 || comments.get(0).getDescription()==null)
 			return;
-		Comment comment = (Comment) comments.get(0);
+		Comment comment = comments.get(0);
 		
 		if (BanlistService.isBanned(req.getRemoteAddr())) {
 			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
@@ -92,7 +92,7 @@ public class CommentService extends HttpServlet {
 		
 		// Register the commenter as a session user
 		if (AuthenticationService.getAuthenticator() instanceof FreeAuthenticator) {
-			String token = ((FreeAuthenticator)AuthenticationService.getAuthenticator()).authenticate(comment.getName(), "", resp);
+			String token = AuthenticationService.getAuthenticator().authenticate(comment.getName(), "", resp);
 			
 			if (comment.getEmail() != null)
 				AuthenticationService.getAuthenticator().getAuthenticationDetails(token).setProperty("email", comment.getEmail());
