@@ -84,8 +84,8 @@ public class ReportingService extends HttpServlet {
     	if(kids == null)
     		return;
     	for(int k=kids.size()-1; k>=0; k--){
-			int comments = Integer.parseInt((String)kids.get(k).getProperty("numComments"));
-			int descendants = Integer.parseInt((String)kids.get(k).getProperty("numDescendantComments"));
+			int comments = Integer.parseInt(kids.get(k).getProperty("numComments"));
+			int descendants = Integer.parseInt(kids.get(k).getProperty("numDescendantComments"));
     		if(comments == 0 && descendants == 0)
     			kids.remove(k);
     		else filter(kids.get(k));
