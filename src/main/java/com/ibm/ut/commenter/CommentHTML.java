@@ -29,13 +29,13 @@ public class CommentHTML {
 			sb.append("			name=stateSelect\n");
 			sb.append("			onChange=\"editState('" + id + "',this.value)\"\n");
 			sb.append("			class=\"titlebar\">\n");
-			sb.append("			<option value=\"1\" " + (comment.getState() == 1?"selected=\"true\"":"") + ">\n");
+			sb.append("			<option value=\"1\" " + (comment.getState() == Comment.OPEN?"selected=\"true\"":"") + ">\n");
 			sb.append("				" + MessageLibrary.getString("Open",locale) + "\n");
 			sb.append("			</option>\n");
-			sb.append("			<option value=\"2\" " + (comment.getState() == 2?"selected=\"true\"":"") + ">\n");
+			sb.append("			<option value=\"2\" " + (comment.getState() == Comment.CLOSED?"selected=\"true\"":"") + ">\n");
 			sb.append("				" + MessageLibrary.getString("Close",locale) + "\n");
 			sb.append("			</option>\n");
-			sb.append("			<option value=\"3\" " + (comment.getState() == 3?"selected=\"true\"":"") + ">\n");
+			sb.append("			<option value=\"3\" " + (comment.getState() == Comment.DELETED?"selected=\"true\"":"") + ">\n");
 			sb.append("				" + MessageLibrary.getString("Delete",locale) + "\n");
 			sb.append("			</option>\n");
 			sb.append("		</select>\n");
