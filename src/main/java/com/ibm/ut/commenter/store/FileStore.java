@@ -168,8 +168,7 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		{
 			try
 			{
-				int i = Integer.parseInt(split[s]);
-				ids.add(new Integer(i));
+				ids.add(Integer.parseInt(split[s]));
 			}
 			catch (Exception e)
 			{
@@ -183,7 +182,7 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		
 		if (ids.size() == 1)
 		{
-			comments.set(ids.get(0).intValue(), comment);
+			comments.set(ids.get(0), comment);
 		}
 		else
 		{
@@ -201,7 +200,7 @@ public class FileStore implements ICommentStore, ISubscriberStore
 				// addressed reply.
 				if (i == ids.size()-1)
 				{
-					replies.set(ids.get(i).intValue(), comment);
+					replies.set(ids.get(i), comment);
 				}
 			
 				replies = oldComment.getReplies();
@@ -232,8 +231,7 @@ public class FileStore implements ICommentStore, ISubscriberStore
 		{
 			try
 			{
-				int i = Integer.parseInt(split[s]);
-				ids.add(new Integer(i));
+				ids.add(Integer.parseInt(split[s]));
 			}
 			catch (Exception e)
 			{
