@@ -30,14 +30,14 @@ public class Commenter {
 	
 	private static void initDBConnection() {
 		if (dbType.equals("DB2")) {
-			DB2 DB2 = new DB2();
-			DB2.connect(
+			DB2 db2 = new DB2();
+			db2.connect(
 					prefs.get("db2.host"), 
 					Integer.parseInt(prefs.get("db2.port")), 
 					prefs.get("db2.name"), 
 					prefs.get("db2.user"),
 					prefs.get("db2.pass"));
-			db = DB2;
+			db = db2;
 		}
 	}
 	
@@ -70,7 +70,7 @@ public class Commenter {
 	}
 	
 	static {
-		saveDirectory = (( prefs.get("saveDirectory").equals("") )) ? new File("commentsStore") : new File(prefs.get("saveDirectory"));
+		saveDirectory = (prefs.get("saveDirectory").equals("")) ? new File("commentsStore") : new File(prefs.get("saveDirectory"));
 		dbType = (prefs.get("dbType").equals("")) ? "DB2" : prefs.get("dbType");
 		mode = (prefs.get("saveMode").equals("")) ? FILE_MODE : getMode(prefs.get("saveMode"));
 	}
