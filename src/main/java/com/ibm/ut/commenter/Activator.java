@@ -22,8 +22,7 @@ public class Activator implements BundleActivator {
 
 	public void start(BundleContext bundleContext) throws Exception {
 		context = bundleContext;
-		String dir = "commentsStore";
-		File commentsStore = new File(dir);
+		File commentsStore = new File("commentsStore");
 		String saveDirectoryLocation = FileHandler.replaceAll(commentsStore.getAbsolutePath(),"\\\\","\\\\");
 
 		Preferences.setDefault(PLUGIN_ID,"saveDirectory",saveDirectoryLocation);
