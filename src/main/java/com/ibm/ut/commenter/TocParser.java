@@ -50,8 +50,7 @@ public class TocParser extends TagAdapter {
 		if (url.indexOf("&path")==-1) {
 			return url + "&path=" + toc;
 		}
-		String toReturn = url.substring(0,url.indexOf("&path"));
-		return toReturn+"&path="+toc;
+		return url.substring(0,url.indexOf("&path"))+"&path="+toc;
 	}
 
 	
