@@ -148,7 +148,7 @@ public class HelpServer {
 					StringBuilder changed = new StringBuilder(text);
 					List<Integer> offsets = new ArrayList<Integer>(inserts.keySet());
 					for (int i = offsets.size() - 1; i >= 0; i--) {
-						changed.insert(offsets.get(i).intValue(), inserts.get(offsets.get(i)));
+						changed.insert(offsets.get(i), inserts.get(offsets.get(i)));
 					}
 					String root = ".." + "/..".repeat(href.split("/").length - 2);
 					page = changed.toString().replace("PLUGINS_ROOT", root).getBytes(StandardCharsets.UTF_8);
