@@ -7,7 +7,6 @@ import com.ibm.ut.db.DBNotConnectedException;
 import com.ibm.ut.db.Database;
 import com.ibm.ut.help.common.prefs.Preferences;
 
-import java.io.File;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ public class Commenter {
 	public static final int DB_MODE   = 2;
 	
 	private static int mode;
-	private static File saveDirectory;
 	
 	private static Database db;
 	private static String    dbType;
@@ -70,7 +68,6 @@ public class Commenter {
 	}
 	
 	static {
-		saveDirectory = (prefs.get("saveDirectory").equals("")) ? new File("commentsStore") : new File(prefs.get("saveDirectory"));
 		dbType = (prefs.get("dbType").equals("")) ? "DB2" : prefs.get("dbType");
 		mode = (prefs.get("saveMode").equals("")) ? FILE_MODE : getMode(prefs.get("saveMode"));
 	}
